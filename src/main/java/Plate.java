@@ -136,11 +136,12 @@ public class Plate {
         return assayWellsPeptideP(0, size, pIndices);
     }
 
-    public Map<Integer, Integer> assayWellsPeptideP(int n, int... pIndices) {
+    // The well-number forms take arrays, so a call with peptide indices alone counts over all wells.
+    public Map<Integer, Integer> assayWellsPeptideP(int n, int[] pIndices) {
         return assayWellsPeptideP(n, n+1, pIndices);
     }
     
-    public Map<Integer, Integer> assayWellsPeptideP(int start, int end, int... pIndices) {
+    public Map<Integer, Integer> assayWellsPeptideP(int start, int end, int[] pIndices) {
         Map<Integer, Integer> assay = new HashMap<>();
         
         // All pIndices tally into one map, so equal values found at different indices share a

@@ -43,10 +43,9 @@ public class UserInterface {
             }
             catch (InputMismatchException | IOException ex) {
                 System.out.println(ex);
-                // Discards the token that nextInt rejected; without this, the same token would be
-                // read again on every pass and the menu would never advance. After a valid but
-                // unknown number, this waits for and drops one more token.
-                sc.next();
+                // Discards the rest of the line, with any token that nextInt rejected; without this,
+                // the same token would be read again on every pass and the menu would never advance.
+                sc.nextLine();
             }
         }
         sc.close();
@@ -54,8 +53,6 @@ public class UserInterface {
     
     private static void makeCells() {
         String filename = null;
-        // Whatever is not read before an input exception keeps these starting values, because
-        // generation below runs either way.
         Integer numCells = 0;
         Integer cdr1Freq = 1;
 
@@ -79,8 +76,9 @@ public class UserInterface {
         }
         catch (InputMismatchException ex) {
             System.out.println(ex);
-            // Same token discard as in the main menu.
-            sc.next();
+            // Same discard as in the main menu.
+            sc.nextLine();
+            return;
         }
 
         CellSample sample = Simulator.generateCellSample(numCells, cdr1Freq);
@@ -191,10 +189,17 @@ public class UserInterface {
         }
         catch (InputMismatchException ex) {
             System.out.println(ex);
-            sc.next();
+            sc.nextLine();
+            return;
         }
         
         CellFileReader cellReader = new CellFileReader(cellFile);
+        // Plate redraws until it finds a cell, so it needs at least one.
+        if (cellReader.getCells().size() == 0) {
+            System.out.println("No cell sample found.");
+            System.out.println("Returning to main menu.");
+            return;
+        }
         // lambda matters only on this branch; stdDev matters only on the other.
         if (exponential) {
             Plate samplePlate = new Plate(numWells, dropOutRate, concentrations);
@@ -248,7 +253,7 @@ public class UserInterface {
         }
         catch (InputMismatchException ex) {
             System.out.println(ex);
-            sc.next();
+            sc.nextLine();
         }
 
         CellFileReader cellReader = new CellFileReader(cellFile);
@@ -315,7 +320,7 @@ public class UserInterface {
         }
         catch (InputMismatchException ex) {
             System.out.println(ex);
-            sc.next();
+            sc.nextLine();
         }
         
         System.out.println("Reading graph data from file. This may take some time");

@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.jgrapht.graph.DefaultWeightedEdge;
@@ -70,6 +71,12 @@ class SimulatorTest {
         assertEquals(9, graph.edgeSet().size());
         DefaultWeightedEdge edge = graph.getEdge(data.getPlateAtoVMap().get(1), data.getPlateBtoVMap().get(12));
         assertEquals(3.0, graph.getEdgeWeight(edge));
+
+        // Peptide indices alone count over every well; -1 entries are skipped
+        Plate plate = new Plate("plate.csv", List.of(List.<Integer[]>of(new Integer[]{1, 11}),
+                List.of(new Integer[]{1, 12}, new Integer[]{2, -1})));
+        assertEquals(Map.of(1, 2, 2, 1), plate.assayWellsPeptideP(0));
+        assertEquals(Map.of(1, 2, 2, 1, 11, 1, 12, 1), plate.assayWellsPeptideP(0, 1));
     }
 
     @Test

@@ -8,23 +8,25 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class UserInterfaceTest {
 
     @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void menuRunsFromCellsToMatchingResults(@TempDir Path dir) throws Exception {
         String d = dir + "/";
         String script = String.join("\n",
                 "1", d + "cells", "10", "300",
                 "2", d + "cells.csv", d + "plate", "1", "96", "1", "30", "0.0",
+                "2", d + "none.csv", d + "p2", "1", "96", "1", "30", "0.0",
                 "3", d + "cells.csv", d + "plate.csv", d + "graph", "1", "96",
                 "3", d + "none.csv", d + "plate.csv", d + "g2", "1", "96",
                 "3", d + "cells.csv", d + "none.csv", d + "g3", "1", "96",
                 "4", d + "graph.ser", d + "results", "96", "0",
                 "9",
-                // After the exception the menu drops one more token before it goes on
-                "4", d + "none.ser", d + "r2", "96", "0", "dropped",
+                "4", d + "none.ser", d + "r2", "96", "0",
                 "0", "");
         PrintStream console = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -55,6 +57,7 @@ class UserInterfaceTest {
         assertTrue(printed.contains("No sample plate found."));
         assertTrue(printed.contains("pairSEQ citation:"));
         assertTrue(printed.contains("NoSuchFileException"));
-        assertFalse(Files.exists(dir.resolve("g2.ser")) || Files.exists(dir.resolve("r2.csv")));
+        assertFalse(Files.exists(dir.resolve("p2.csv")) || Files.exists(dir.resolve("g2.ser"))
+                || Files.exists(dir.resolve("r2.csv")));
     }
 }
