@@ -39,7 +39,7 @@ public class Plate {
         exponential = true;
         sourceFile = sourceFileName;
         int numSections = concentrations.length;
-        int test = 0;
+        int highestIndex = 0;
         for (int section = 0; section < numSections; section++) {
             // Each section gets size / numSections wells, rounded down, so 10 wells in 3 sections
             // makes 9 wells.
@@ -56,7 +56,7 @@ public class Plate {
                     } while (m >= cells.size() || m < 0); //if out of bounds, try again
                     
                     int n = (int) Math.floor(m);
-                    if (n > test) test = n;
+                    if (n > highestIndex) highestIndex = n;
                     
                     // Cloned so the -1 dropout marks leave the shared cell list unchanged.
                     Integer[] cellToAdd = cells.get(n).clone();
@@ -72,7 +72,7 @@ public class Plate {
                 wells.add(well);
             }
         }
-        System.out.println("Highest index: " + test);
+        System.out.println("Highest index: " + highestIndex);
     }
     
     public void fillWells(String sourceFileName, List<Integer[]> cells, double stdDev) {
