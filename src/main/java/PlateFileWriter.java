@@ -88,8 +88,6 @@ public class PlateFileWriter {
             concen.append(i.toString());
             concen.append(" ");
         }
-        // Descending values with a trailing space, e.g. "10 5 1 ".
-        String concenString = concen.toString();
         
         //create file using Apache Commons CSV methods
         CSVFormat plateFileFormat = CSVFormat.Builder.create()
@@ -107,7 +105,8 @@ public class PlateFileWriter {
             printer.printComment("Each row represents one well on the plate.");
             printer.printComment("Plate size: " + size);
             printer.printComment("Error rate: " + error);
-            printer.printComment("Concentrations: " + concenString);
+            // Descending values with a trailing space, e.g. "10 5 1 ".
+            printer.printComment("Concentrations: " + concen);
             if (isExponential) printer.printComment("Lambda: " + lambda);
             else printer.printComment("Std. dev.: " + stdDev);
             // One CSV record per well, padded to equal length, matching the header comment.

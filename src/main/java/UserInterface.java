@@ -225,9 +225,8 @@ public class UserInterface {
         Integer lowThreshold = 0, highThreshold = Integer.MAX_VALUE;
 
         try {
-            String str = "\nGenerating bipartite weighted graph encoding occupancy overlap data ";
-            str = str.concat("\nrequires a cell sample file and a sample plate file.");
-            System.out.println(str);
+            System.out.println("\nGenerating bipartite weighted graph encoding occupancy overlap data " +
+                    "\nrequires a cell sample file and a sample plate file.");
 
             System.out.print("Please enter name of an existing cell sample file: ");
             cellFile = sc.next();
